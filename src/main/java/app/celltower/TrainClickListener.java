@@ -1,0 +1,50 @@
+package app.celltower;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import com.google.android.material.textview.MaterialTextView;
+import com.alvetix.train.R;
+import com.alvetix.train.oldoptscroll;
+
+/**
+ * Opens oldoptscroll for the clicked row. The adapter passes the train name into trainNumber, so
+ * an "Unknown Train" row shows an alert instead.
+ */
+public class TrainClickListener implements View.OnClickListener {
+    public final StationListAdapter adapter;
+    public final  String trainNumber;
+    public final int position;
+
+    @Override
+    public void onClick(View view) {
+        if(trainNumber.equals("Unknown Train")) {
+            View layout = adapter.activity.getLayoutInflater().inflate(R.layout.alert, null);
+            final TextView textv = (MaterialTextView) layout.findViewById(R.id.alert);
+            textv.setText("  Unknown Train  ");
+            textv.setTextColor(adapter.activity.getResources().getColor(android.R.color.white));
+            b.b.c.g.a_2 builder = new b.b.c.g.a_2(adapter.activity);
+            AlertController.AlertParams params = builder.a;
+            params.e = layout;
+            params.f = "Please Update Train Timetables from settings and Try Again";
+            params.g = "Ok";
+            params.h = null;
+            builder.c();
+            return;
+        }
+        Intent ip = new Intent(adapter.activity, oldoptscroll.class);
+        // The extra carries the number from the adapter's list, not the field above.
+        ip.putExtra("trno", adapter.trainNumbers.get(position));
+        adapter.activity.startActivity(ip);
+    }
+
+    public TrainClickListener(StationListAdapter adapter, String trainNumber, int position) {
+        this.adapter = adapter;
+        this.trainNumber = trainNumber;
+        this.position = position;
+
+    }
+}
