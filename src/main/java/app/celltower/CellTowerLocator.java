@@ -36,7 +36,7 @@ import com.google.android.material.textview.MaterialTextView;
 import com.alvetix.train.R;
 
 import app.helper.CryptoHelper;
-import app.session.SessionStore;
+import app.data.SharedValues;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -166,7 +166,7 @@ public class CellTowerLocator {
                         public void run() {
                             // The "error" flag is set only on this path, not when offline towers
                             // are tried.
-                            SessionStore.values.put("error", "true");
+                            SharedValues.values.put("error", "true");
                             dialog = CryptoHelper.createDialog(activity);
                             LayoutInflater inflater = activity.getLayoutInflater();
                             View dialogView = inflater.inflate(R.layout.alert, null);
@@ -454,11 +454,11 @@ public class CellTowerLocator {
 
                 }
             }
-            // Sorted ascending by dbm, so -110 comes before -70 and choosen is the entry with the
-            // lowest dBm reading.
+            // Sorted strongest first by dbm, so -70 comes before -110 and choosen is the entry
+            // with the highest dBm reading.
             Collections.sort(cellList, new Comparator<Integer[]>() {
                 public int compare(Integer[] num1, Integer[] num2) {
-                    return (num1[0] - num2[0]);
+                    return (num2[0] - num1[0]);
                 }
             });
             Integer[] choosen = cellList.get(0);

@@ -11,7 +11,7 @@ import java.math.BigDecimal;
  * On each fix, shows the speed since the last stored fix and the position found for the new fix,
  * then stops the spinner.
  */
-public class LocationCallback extends c.b.a.a.f.b_2 {
+public class LocationCallback extends com.google.android.gms.location.LocationCallback {
 
     public final optscroll screen;
 
@@ -21,18 +21,18 @@ public class LocationCallback extends c.b.a.a.f.b_2 {
     }
 
     @Override
-    public void a(LocationResult locationResult) {
-        Location location = locationResult.g();
+    public void onLocationResult(LocationResult locationResult) {
+        Location location = locationResult.getLastLocation();
         Location prevloc;
         // The first fix is only stored and shows no speed.
         if (screen.lastLocation != null) {
             prevloc = screen.lastLocation;
-            long msdiff = c.a.a.a.a_2.b() - screen.lastLocationTime;
+            long msdiff = System.currentTimeMillis() - screen.lastLocationTime;
             // Speed is computed only when more than 8000 ms have passed. Quicker fixes show -1.0
             // and keep the older fix as the base.
             if (msdiff > 8000) {
                 double dist = location.distanceTo(prevloc);
-                screen.lastLocationTime = c.a.a.a.a_2.b();
+                screen.lastLocationTime = System.currentTimeMillis();
                 System.out.println("dist: " + dist + " time: " + msdiff);
                 // metres per millisecond to km/h
                 double speed = dist * 3600 / msdiff;
@@ -47,6 +47,7 @@ public class LocationCallback extends c.b.a.a.f.b_2 {
             }
         } else {
             screen.lastLocation = location;
+            screen.lastLocationTime = System.currentTimeMillis();
         }
         screen.showPosition(screen.findPosition(location.getLatitude(), location.getLongitude()));
 

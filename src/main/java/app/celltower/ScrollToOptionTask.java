@@ -2,6 +2,8 @@ package app.celltower;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import androidx.core.widget.NestedScrollView;
 
 import com.alvetix.train.R;
@@ -27,7 +29,7 @@ public class ScrollToOptionTask implements Runnable {
 
     @Override
     public void run() {
-        View optview = activity.optionList.G(position).b_4;
+        View optview = activity.recyclerView.findViewHolderForAdapterPosition(position).itemView;
         activity.selectedPosition = position;
         float optop = optview.getY();
         String stn = activity.stationCode;
@@ -45,12 +47,12 @@ public class ScrollToOptionTask implements Runnable {
         }
         activity.indicator.setY(finalpos);
         activity.indicatorY=finalpos;
-        b.h.j.r.V(activity.indicator, 1000);
+        ViewCompat.setElevation(activity.indicator, 1000);
 
         final NestedScrollView scrollView = activity.findViewById(R.id.scroll);
         finalpos -= activity.density * 150;
         // Targets minus current scroll make these relative deltas: x returns to 0 and y lands on
         // finalpos.
-        scrollView.B((int)0 - scrollView.getScrollX(), (int)finalpos - scrollView.getScrollY(), 250,false);
+        scrollView.smoothScrollBy((int)0 - scrollView.getScrollX(), (int)finalpos - scrollView.getScrollY(), 250);
     }
 }

@@ -2,6 +2,8 @@ package app.celltower;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import com.alvetix.train.optscroll;
 
 public class ScrollToPositionTask implements Runnable {
@@ -20,7 +22,7 @@ public class ScrollToPositionTask implements Runnable {
     @Override
     public void run() {
         try{
-            View aheadview = activity.recyclerView.G(position).itemView;
+            View aheadview = activity.recyclerView.findViewHolderForAdapterPosition(position).itemView;
             optscroll.currentPosition = position;
             optscroll.currentY = (int) aheadview.getY();
             int secs = Integer.parseInt(activity.intervals.get(position));
@@ -29,7 +31,7 @@ public class ScrollToPositionTask implements Runnable {
             float glyval = secs != 0 ? (aheadview.getY() + offset*optscroll.unitSize*(amount/secs) - 90*optscroll.unitSize) : (aheadview.getY() - 33*optscroll.unitSize);
             optscroll.indicator.setY((int) glyval);
             String trainNumber = optscroll.trainNumber;
-            b.h.j.r.V(optscroll.indicator, 1000.0F);
+            ViewCompat.setElevation(optscroll.indicator, 1000.0F);
         }
         catch (Exception e){
             e.printStackTrace();

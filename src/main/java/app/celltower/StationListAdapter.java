@@ -89,7 +89,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
 
     @Override
     public void onBindViewHolder(StationViewHolder holder, final int position) {
-        System.out.println("started for pos:"+position +" "+ (new Date().getTime()-newtrainlist.startTime));
+        System.out.println("started for pos:"+position +" "+ (new Date().getTime()-newtrainlist.lastFetchMillis));
         holder.toStation.setText(destinations.get(position));
         holder.fromStation.setText(sources.get(position));
         holder.trainNumber.setText(trainNumbers.get(position));
@@ -113,7 +113,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
         view.setText("Platform :  "+platno);
         // The listener receives the displayed name, which it checks against "Unknown Train".
         holder.rootView.setOnClickListener(new TrainClickListener(this, trname,position));
-        System.out.println("ended for pos:"+position +" "+ (new Date().getTime()-newtrainlist.startTime));
+        System.out.println("ended for pos:"+position +" "+ (new Date().getTime()-newtrainlist.lastFetchMillis));
     }
 
     /**

@@ -7,6 +7,8 @@ import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.view.ViewCompat;
+
 import com.google.android.material.textview.MaterialTextView;
 import com.alvetix.train.R;
 
@@ -32,7 +34,7 @@ public class TooltipTask implements Runnable {
         tooltip.setVisibility(View.VISIBLE);
         markimg.setVisibility(View.VISIBLE);
         tooltip.setText(Html.fromHtml(message));
-        b.h.j.r.V(tooltip, 5000);
+        ViewCompat.setElevation(tooltip, 5000);
 
         int errorcolor = Color.parseColor("#e32636");
 

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.alvetix.train.R;
 
-import d.a.a.a.a.a.k;
-import d.a.a.a.a.a.l;
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,15 +41,15 @@ public class TowerDatabase {
      * archive. If no entry matches, output is left untouched.
      */
     static public void extractEntry(File archive, File output) throws IOException {
-        l reader = new l(archive);
-        k entry;
-        while ((entry = reader.a()) != null) {
-            if (!entry.a.equals(output.getName())) {
+        SevenZFile reader = new SevenZFile(archive);
+        SevenZArchiveEntry entry;
+        while ((entry = reader.getNextEntry()) != null) {
+            if (!entry.getName().equals(output.getName())) {
                 continue;
             }
             final FileOutputStream fileOutputStream = new FileOutputStream(output);
-            final byte[] content = new byte[(int) entry.i];
-            InputStream file7zEntryInputStream = reader.h;
+            final byte[] content = new byte[(int) entry.getSize()];
+            InputStream file7zEntryInputStream = reader.getInputStream(entry);
             if(file7zEntryInputStream != null) {
                 file7zEntryInputStream.read(content, 0, content.length);
                 fileOutputStream.write(content);
@@ -99,10 +99,19 @@ public class TowerDatabase {
      */
     static public void openDatabase(String source) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
         String src = "jdbc:sqldroid:"+ context.getDir("filesdir", Context.MODE_PRIVATE)+"/"+source+".db";
-        Driver driver = (Driver) Class.forName("d.b.d").newInstance();
+        Driver driver = (Driver) Class.forName("org.sqldroid.SQLDroidDriver").newInstance();
         DriverManager.registerDriver(driver);
         connection = DriverManager.getConnection(src);
         statement = connection.createStatement();
+    }
+
+    /**
+     * A connection of its own to "<source>.db" in filesdir, leaving the static pair to other
+     * threads.
+     */
+    static public Connection connect(String source) throws ClassNotFoundException, SQLException {
+        Class.forName("org.sqldroid.SQLDroidDriver");
+        return DriverManager.getConnection("jdbc:sqldroid:" + context.getDir("filesdir", Context.MODE_PRIVATE) + "/" + source + ".db");
     }
 
     /**

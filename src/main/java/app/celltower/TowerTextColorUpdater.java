@@ -29,7 +29,7 @@ public class TowerTextColorUpdater implements Runnable {
 
     @Override
     public void run() {
-        RecyclerView.ViewHolder viewHolder = this.screen.recyclerView.G(this.position);
+        RecyclerView.ViewHolder viewHolder = this.screen.recyclerView.findViewHolderForAdapterPosition(this.position);
         // A null holder leaves the row untouched.
         if (viewHolder == null) {
             return;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textview.MaterialTextView;
 import com.alvetix.train.R;
@@ -26,13 +26,11 @@ public class TrainClickListener implements View.OnClickListener {
             final TextView textv = (MaterialTextView) layout.findViewById(R.id.alert);
             textv.setText("  Unknown Train  ");
             textv.setTextColor(adapter.activity.getResources().getColor(android.R.color.white));
-            b.b.c.g.a_2 builder = new b.b.c.g.a_2(adapter.activity);
-            AlertController.AlertParams params = builder.a;
-            params.e = layout;
-            params.f = "Please Update Train Timetables from settings and Try Again";
-            params.g = "Ok";
-            params.h = null;
-            builder.c();
+            AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
+            builder.setCustomTitle(layout);
+            builder.setMessage("Please Update Train Timetables from settings and Try Again");
+            builder.setPositiveButton("Ok", null);
+            builder.show();
             return;
         }
         Intent ip = new Intent(adapter.activity, oldoptscroll.class);

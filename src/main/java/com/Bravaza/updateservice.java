@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
-import b.h.b.j;
+import androidx.core.app.NotificationCompat;
 
 import app.celltower.TooltipHolder;
 
@@ -80,16 +80,15 @@ public class updateservice extends Service {
             // again keeps the settings it was first created with.
             String CHANNEL_ID = "10001";
             Notification notification = null;
-            j builder = new j(updateservice.this);
-            builder.r.icon = R.mipmap.icontransp;
-            builder.r.contentView = notifview;
-            builder.d(16, false);
-            builder.o = getResources().getColor(R.color.oblue);
-            builder.l = true;
-            builder.m_2 = true;
-            builder.c(notiftitle);
-            builder.d(8, true);
-            builder.g = pendingIntent;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(updateservice.this);
+            builder.setSmallIcon(R.mipmap.icontransp);
+            builder.setContent(notifview);
+            builder.setAutoCancel(false);
+            builder.setColor(getResources().getColor(R.color.oblue));
+            builder.setColorized(true);
+            builder.setContentTitle(notiftitle);
+            builder.setOnlyAlertOnce(true);
+            builder.setContentIntent(pendingIntent);
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Notification channels exist only from Android O.
@@ -103,12 +102,12 @@ public class updateservice extends Service {
                 notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-                builder.p = CHANNEL_ID;
+                builder.setChannelId(CHANNEL_ID);
 
                 // Register notificationChannel in NotificationManager
                 manager.createNotificationChannel(notificationChannel);
             }
-            notification=builder.a();
+            notification=builder.build();
             System.out.println("created notificaton: "+notif_message);
 
             // the train number doubles as the notification id

@@ -1,14 +1,12 @@
 package com.alvetix.train;
 
-import c.b.a.b.x.a_2;
-
 import com.google.android.material.slider.Slider;
 import com.google.android.material.textview.MaterialTextView;
 
 /**
  * Keeps the minutes label in step with the slider value and the chosen alarm type.
  */
-public class AlarmMinutesLabelListener implements a_2 {
+public class AlarmMinutesLabelListener implements Slider.OnChangeListener {
     public final AlarmTypeListener parent;
     public final MaterialTextView minutesLabel;
 
@@ -18,7 +16,7 @@ public class AlarmMinutesLabelListener implements a_2 {
     }
 
     @Override
-    public void a(Object _slider, float val, boolean fromUser) {
+    public void onValueChange(Slider _slider, float val, boolean fromUser) {
         Slider slider = (Slider) _slider;
         // The value is cut to whole minutes. The type is re-read on each call.
         this.minutesLabel.setText((int) val + " mins before " + this.parent.selected[0]);

@@ -3,7 +3,7 @@ package com.alvetix.train;
 import android.content.DialogInterface;
 import android.view.View;
 
-import b.b.c.g;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.slider.Slider;
 import com.google.android.material.textview.MaterialTextView;
@@ -32,18 +32,17 @@ public class AlarmTypeListener implements DialogInterface.OnClickListener {
         // Stored before the slider dialog is built, because its label text reads selected[0].
         this.selected[0] = this.options[which];
         dialog.dismiss();
-        g.a_2 alert = new g.a_2(owner.activity);
+        AlertDialog.Builder alert = new AlertDialog.Builder(owner.activity);
         View view = this.owner.getLayoutInflater().inflate(R.layout.alert, null);
         ((MaterialTextView) view.findViewById(R.id.alert)).setText("Set Alarm Time");
-        alert.a.e = (view);
+        alert.setCustomTitle(view);
         view = owner.activity.getLayoutInflater().inflate(R.layout.seekbar, null);
         Slider slider = (Slider) view.findViewById(R.id.seeks);
         MaterialTextView slv = (MaterialTextView) view.findViewById(R.id.tsl);
         slv.setText((int) slider.getValue() + " mins before " + selected[0]);
-        slider.n.add(new AlarmMinutesLabelListener(this, slv));
-        alert.a.o = (view);
-        alert.a.g = "Set Alarm";
-        alert.a.h = new LocationAlarmListener(this, slider);
-        alert.c();
+        slider.addOnChangeListener(new AlarmMinutesLabelListener(this, slv));
+        alert.setView(view);
+        alert.setPositiveButton("Set Alarm", new LocationAlarmListener(this, slider));
+        alert.show();
     }
 }

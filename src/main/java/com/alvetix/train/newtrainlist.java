@@ -10,10 +10,10 @@ import android.widget.DatePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.g;
-import b.b.c.h;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.celltower.DatabaseHelper;
+import app.celltower.TowerDatabase;
 import app.celltower.SetAdapterRunnable;
 import app.celltower.TrainAdapter;
 
@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * Lists trains between the station codes passed in the intent, read from a local database. Results
  * are kept as eight parallel column lists: the same index in every list is the same train.
  */
-public class newtrainlist extends h {
+public class newtrainlist extends AppCompatActivity {
     public Activity activity;
     public ArrayList<String[]> trainRows;
 
@@ -84,7 +84,7 @@ public class newtrainlist extends h {
             // Recorded when the fetch starts, before the query runs.
             lastFetchMillis = new Date().getTime();
             try {
-                DatabaseHelper databaseHelper = new DatabaseHelper(activity);
+                TowerDatabase databaseHelper = new TowerDatabase(activity);
                 databaseHelper.importDatabase("minfile");
 
                 // Doubling single quotes keeps a code containing ' inside the SQL string literal.
@@ -446,12 +446,11 @@ public class newtrainlist extends h {
     public void date(View v) {
         // Positions in this array are the which values handled below.
         String[] options = new String[]{"Today", "Yesterday", "Tomorrow", "Day Before Yesterday", "All days", "Select Other Date"};
-        g.a_2 alert = new g.a_2(activity);
+        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         View view = getLayoutInflater().inflate(R.layout.alert, null);
         ((MaterialTextView) view.findViewById(R.id.alert)).setText("Choose Date");
-        alert.a.e = (view);
-        alert.a.l = (options);
-        alert.a.n = (new DialogInterface.OnClickListener() {
+        alert.setCustomTitle(view);
+        alert.setSingleChoiceItems(options, dateOption, new DialogInterface.OnClickListener() {
 
 
             @Override
@@ -525,19 +524,16 @@ public class newtrainlist extends h {
                 dialog.dismiss();
             }
         });
-        alert.a.q = (dateOption);
-        alert.a.p = (true);
-        alert.c();
+        alert.show();
     }
 
     public void sort(View v) {
         String[] options = new String[]{"Starting time", "Journey Time", "Reaching time"};
-        g.a_2 alert = new g.a_2(activity);
+        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         View view = getLayoutInflater().inflate(R.layout.alert, null);
         ((MaterialTextView) view.findViewById(R.id.alert)).setText("Sort Trains By");
-        alert.a.e = (view);
-        alert.a.l = (options);
-        alert.a.n = (new DialogInterface.OnClickListener() {
+        alert.setCustomTitle(view);
+        alert.setSingleChoiceItems(options, sortMode, new DialogInterface.OnClickListener() {
 
 
             @Override
@@ -548,9 +544,7 @@ public class newtrainlist extends h {
                 dialog.dismiss();
             }
         });
-        alert.a.q = (sortMode);
-        alert.a.p = (true);
-        alert.c();
+        alert.show();
     }
 
     /**
