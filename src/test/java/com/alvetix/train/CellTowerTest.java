@@ -1,0 +1,127 @@
+package com.alvetix.train;
+
+import static com.alvetix.train.TestSupport.cell;
+import static com.alvetix.train.TestSupport.cells;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.TextView;
+
+import app.celltower.CellTowerLocator;
+import app.celltower.StringHelper;
+import app.celltower.TowerDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.HttpsStandIn;
+import standin.TowerFileStandIn;
+
+/** J4, locating the phone by its cell, against the cell lookup and tower file stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CellTowerTest {
+    Activity screen;
+
+    @Before
+    public void start() throws Exception {
+        screen = Robolectric.setupActivity(home.class);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        HttpsStandIn.start();
+        TowerFileStandIn.start();
+    }
+
+    @After
+    public void stop() {
+        HttpsStandIn.stop();
+        TowerFileStandIn.stop();
+    }
+
+    /** loadTowerLocation off the UI thread, as the screens call it. */
+    static double[] locate(Activity screen) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new Thread(() -> {
+            try {
+                double[] location = CellTowerLocator.loadTowerLocation(screen, true);
+                result.set(location == null ? "null" : location);
+            } catch (Exception e) {
+                result.set(e);
+            }
+        }).start();
+        TestSupport.until(() -> result.get() != null);
+        return result.get() instanceof double[] ? (double[]) result.get() : null;
+    }
+
+    static String dialogTitle() {
+        return ((TextView) CellTowerLocator.dialog.findViewById(R.id.alert)).getText().toString();
+    }
+
+    @Test
+    public void aKnownCellIsLookedUpThenAnsweredFromTheCache() throws Exception {
+        cells(cell(404, 10, 1001, 5001, -70));
+        assertArrayEquals(new double[]{27.1590, 77.9905}, locate(screen), 1e-6);
+        TestSupport.until(() -> cached(screen) > 0);
+        HttpsStandIn.stop();
+        assertArrayEquals(new double[]{27.1590, 77.9905}, locate(screen), 1e-6);
+    }
+
+    static int cached(Activity screen) {
+        try {
+            new TowerDatabase(screen);
+            TowerDatabase.importDatabase("localtow");
+            return TowerDatabase.queryColumn("select cid from localtow;", "cid").size();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void withTheLookupDownTheOperatorFileAnswersByCidThenByNearestCid() throws Exception {
+        HttpsStandIn.stop();
+        TowerFileStandIn.stop();
+        cells(cell(404, 10, 1002, 6001, -80));
+        assertNull(locate(screen));
+        TowerFileStandIn.start();
+        locate(screen);
+        TestSupport.until(() -> StringHelper.getSavedPath(screen, "tower404-10") != null);
+        assertArrayEquals(new double[]{25.4490, 78.5700}, locate(screen), 1e-6);
+        cells(cell(404, 10, 1001, 5004, -80));
+        assertArrayEquals(new double[]{27.1590, 77.9905}, locate(screen), 1e-6);
+        cells(cell(404, 10, 9999, 1, -80));
+        assertNull(locate(screen));
+        assertEquals("\u26a0\ufe0f Unable to fetch cell tower location", dialogTitle());
+    }
+
+    @Test
+    public void noReadableCellSaysLocationIsOff() {
+        cells();
+        assertNull(locate(screen));
+        assertEquals("\u26a0\ufe0f Location is off", dialogTitle());
+    }
+
+    @Test
+    public void theStrongestCellIsUsedAndEachOperatorFileIsFetched() {
+        cells(cell(404, 10, 1002, 6001, -110), cell(404, 45, 2001, 8001, -95), cell(404, 10, 1001, 5001, -70));
+        assertEquals(Arrays.toString(new int[]{404, 10, 1001, 5001, 7}), Arrays.toString(runCellRead(screen)));
+        TestSupport.until(() -> StringHelper.getSavedPath(screen, "tower404-10") != null
+                && StringHelper.getSavedPath(screen, "tower404-45") != null);
+    }
+
+    static int[] runCellRead(Activity screen) {
+        AtomicReference<int[]> result = new AtomicReference<>();
+        new Thread(() -> result.set(CellTowerLocator.readCellIdentity(screen, true))).start();
+        TestSupport.until(() -> result.get() != null);
+        return result.get();
+    }
+}
