@@ -58,6 +58,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteViewHol
             List<String> stations = list(row.getString(2));
             arrivals = list(row.getString(3));
             departures = list(row.getString(4));
+            row.close();
             PreparedStatement station = connection.prepareStatement("select name, lat, lon from stations where code = ?");
             for (String code : stations) {
                 station.setString(1, code);
@@ -66,6 +67,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteViewHol
                 codes.add(code);
                 names.add(known ? found.getString(1) : code);
                 coordinates.add(known ? new double[]{found.getDouble(2), found.getDouble(3)} : null);
+                found.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
