@@ -82,6 +82,7 @@ public class OptScrollTest {
         cells(cell(404, 10, 9999, 1, -70));
         optscroll screen = open("12002");
         screen.findViewById(R.id.speedbtn).performClick();
+        assertEquals(screen.findViewById(R.id.speedbox), screen.speedView.getParent());
         LocationCallback callback = new LocationCallback(screen);
         callback.onLocationResult(LocationResult.create(List.of(fix(25.4486, 78.5696))));
         screen.lastLocationTime -= 10000;
