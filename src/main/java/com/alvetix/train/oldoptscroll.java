@@ -102,6 +102,9 @@ public class oldoptscroll extends AppCompatActivity {
             new TowerTextColorUpdater(screen, row, 0, delay).run();
             new TowerTextColorUpdater(screen, row, 1, delay).run();
         }
-        screen.runOnUiThread(new ScrollToOptionTask(screen, position, optscroll.ROW_DP, delay));
+        // The offset is the minutes since the expected arrival there (the scheduled one plus the
+        // delay): 0 now that the train is found there.
+        int sinceExpected = Math.floorMod(sinceArrival - delay, 1440);
+        screen.runOnUiThread(new ScrollToOptionTask(screen, position, optscroll.ROW_DP, sinceExpected));
     }
 }

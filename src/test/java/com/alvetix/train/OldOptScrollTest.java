@@ -54,6 +54,7 @@ public class OldOptScrollTest {
         assertEquals("07:50", text(screen, 2, R.id.arrival));
         TestSupport.until(() -> screen.selectedPosition == 2 && !text(screen, 5, R.id.departureexp).isEmpty());
         assertEquals("AGC", screen.stationCode);
+        TestSupport.assertMarkOnRow(screen.indicator, screen.recyclerView.findViewHolderForAdapterPosition(2).itemView);
         // 12002 is due at AGC at 07:50: the delay is the time since then, within 12 hours.
         Calendar now = Calendar.getInstance();
         int delay = Math.floorMod(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) - 470 + 720, 1440) - 720;

@@ -55,6 +55,10 @@ public class OptScrollTest {
         TestSupport.until(() -> optscroll.currentPosition == 2);
         TestSupport.until(() -> text(screen, R.id.header).equals("Near Agra Cantt"));
         assertEquals("Near Agra Cantt", text(screen, R.id.tooltip_container));
+        TestSupport.assertMarkOnRow(optscroll.indicator, screen.recyclerView.findViewHolderForAdapterPosition(2).itemView);
+        optscroll.currentPosition = -1;
+        TestSupport.tap(screen, screen.spinner);
+        TestSupport.until(() -> optscroll.currentPosition == 2);
 
         Intent status = shadowOf(screen.getApplication()).getNextStartedService();
         assertEquals(updateservice.class.getName(), status.getComponent().getClassName());
@@ -81,7 +85,9 @@ public class OptScrollTest {
     public void gpsFixesShowTheSpeedAfterEightSecondsAndTheNearestStation() {
         cells(cell(404, 10, 9999, 1, -70));
         optscroll screen = open("12002");
-        screen.findViewById(R.id.speedbtn).performClick();
+        // the read-out covers the button and takes the second tap: a second addView would throw
+        TestSupport.tap(screen, screen.findViewById(R.id.speedbox));
+        TestSupport.tap(screen, screen.findViewById(R.id.speedbox));
         assertEquals(screen.findViewById(R.id.speedbox), screen.speedView.getParent());
         LocationCallback callback = new LocationCallback(screen);
         callback.onLocationResult(LocationResult.create(List.of(fix(25.4486, 78.5696))));

@@ -1,15 +1,20 @@
 package com.alvetix.train;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +42,27 @@ public class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** A finger's tap at the view's centre: touch events through the window, which picks the view. */
+    public static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The indicator's mark (below the clear space of its art) lies on the row, in window coordinates. */
+    public static void assertMarkOnRow(View indicator, View row) {
+        int[] at = new int[2], rowAt = new int[2];
+        indicator.getLocationInWindow(at);
+        row.getLocationInWindow(rowAt);
+        int mark = at[1] + ((LayerDrawable) ((ImageView) indicator).getDrawable()).getLayerInsetTop(0);
+        assertTrue("mark at " + mark + ", row at " + rowAt[1], mark >= rowAt[1] && mark < rowAt[1] + row.getHeight());
     }
 
     /** An LTE cell: lac is its TAC. */
