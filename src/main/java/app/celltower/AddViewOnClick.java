@@ -18,8 +18,9 @@ public class AddViewOnClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A second click with the same child throws IllegalStateException, because the child
-        // already has a parent.
-        parent.addView(child);
+        // The child is added once; a later click finds it already in place.
+        if (child.getParent() == null) {
+            parent.addView(child);
+        }
     }
 }

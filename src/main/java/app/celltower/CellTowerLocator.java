@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.StrictMode;
 import android.provider.Settings;
@@ -18,6 +19,7 @@ import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
 import android.telephony.CellInfoNr;
 import android.telephony.CellInfoWcdma;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
@@ -188,9 +190,9 @@ public class CellTowerLocator {
     }
 
     /**
-     * Returns [mcc, mnc, lac, ci, psc] for one cell, or null after posting a dialog when no cell
-     * could be read and is_paina is true. Permission requests are only fired; the reads below go
-     * ahead without waiting for the answer.
+     * Returns [mcc, mnc, lac, ci, psc] for one cell, or null when no usable cell could be read,
+     * after posting a dialog when none was reported and is_paina is true. Permission requests are
+     * only fired; the reads below go ahead without waiting for the answer.
      */
     public static int[] readCellIdentity(Activity activity, boolean is_paina) {
         if (Build.VERSION.SDK_INT < 17)     //Before Android 4.2: legacy GsmCellLocation API
@@ -215,7 +217,9 @@ public class CellTowerLocator {
                         1);
             }
             TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-            GsmCellLocation loc = (GsmCellLocation) telephony.getCellLocation();
+            // A location of another kind (CDMA) has no GSM cell and counts as none.
+            CellLocation cellLocation = telephony.getCellLocation();
+            GsmCellLocation loc = cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation : null;
             String networkOperator = telephony.getNetworkOperator();
 
             int mcc = 0, mnc = 0;
@@ -226,8 +230,10 @@ public class CellTowerLocator {
                 mcc = Integer.parseInt(networkOperator.substring(0, 3));
                 mnc = Integer.parseInt(networkOperator.substring(3));
             }
-            if (loc == null && is_paina) {
-                activity.runOnUiThread(new NoLocationDialog(activity, telephony));
+            if (loc == null) {
+                if (is_paina) {
+                    activity.runOnUiThread(new NoLocationDialog(activity, telephony));
+                }
                 return null;
             }
             int ci = loc.getCid();
@@ -262,18 +268,24 @@ public class CellTowerLocator {
             TelephonyManager telephony = (TelephonyManager) activity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             List<CellInfo> cellInfoList = telephony.getAllCellInfo();
             // From Android 10 a fresh scan is requested, and the list from getAllCellInfo is
-            // replaced by whatever the callback delivers.
+            // replaced by whatever the callback delivers. It is kept when the scan reports an error.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                final List<CellInfo>[] result2 = new List[1];
+                final List<CellInfo>[] result2 = new List[]{cellInfoList};
                 boolean[] requestsuccess = {false};
                 System.out.println("requesting update....");
 
-                // The callback runs on the main executor. The one-element arrays let the anonymous
-                // class write back into this method.
-                telephony.requestCellInfoUpdate(activity.getMainExecutor(), new TelephonyManager.CellInfoCallback() {
+                // The callback runs on a pool thread, so it arrives while this thread waits, the UI
+                // thread included. The one-element arrays let the anonymous class write back into
+                // this method.
+                telephony.requestCellInfoUpdate(AsyncTask.THREAD_POOL_EXECUTOR, new TelephonyManager.CellInfoCallback() {
                     @Override
                     public void onCellInfo(@NonNull List<CellInfo> list) {
                         result2[0] = list;
+                        requestsuccess[0] = true;
+                    }
+
+                    @Override
+                    public void onError(int errorCode, Throwable detail) {
                         requestsuccess[0] = true;
                     }
                 });
@@ -318,7 +330,7 @@ public class CellTowerLocator {
                                 dialog.dismiss();
                                 // Location settings open only if the legacy cell location is still
                                 // null when OK is pressed.
-                                GsmCellLocation loc = (GsmCellLocation) telephony.getCellLocation();
+                                CellLocation loc = telephony.getCellLocation();
                                 if (loc == null) {
                                     activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                                 }
@@ -426,12 +438,13 @@ public class CellTowerLocator {
                             CellIdentityNr ci1 = (CellIdentityNr) cnfg.getCellIdentity();
                             int dbm = cnfg.getCellSignalStrength().getDbm();
                             // NR reports mcc and mnc as strings; they are parsed to ints to fill
-                            // the same slots as the other technologies.
-                            int mcc = Integer.valueOf(ci1.getMccString());
-                            int mnc = Integer.valueOf(ci1.getMncString());
-                            // NCI is a long, and Math.toIntExact throws ArithmeticException when
-                            // it exceeds the int range.
-                            int ci = (int) Math.toIntExact(ci1.getNci());
+                            // the same slots as the other technologies, and a missing one is
+                            // unavailable.
+                            int mcc = ci1.getMccString() == null ? Integer.MAX_VALUE : Integer.valueOf(ci1.getMccString());
+                            int mnc = ci1.getMncString() == null ? Integer.MAX_VALUE : Integer.valueOf(ci1.getMncString());
+                            // NCI is a long; one beyond the int range of the cid slot, the
+                            // unavailable marker included, counts as unavailable.
+                            int ci = ci1.getNci() > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) ci1.getNci();
                             int lac = (int) ci1.getTac();
                             int psc = ci1.getPci();
                             x[0] = dbm;
@@ -461,6 +474,10 @@ public class CellTowerLocator {
                     return (num2[0] - num1[0]);
                 }
             });
+            // No usable cell: nothing to locate by.
+            if (cellList.isEmpty()) {
+                return null;
+            }
             Integer[] choosen = cellList.get(0);
             // Drops dbm by copying slots 1 to 5 into [mcc, mnc, lac, ci, psc].
             result[0] = choosen[1];
@@ -528,20 +545,25 @@ public class CellTowerLocator {
         jsonParam.put("address", 0);
         jsonParam.put("cells", cells);
         String jsonInputString = jsonParam.toString();
-        DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-        wr.writeBytes(jsonInputString);
-        wr.flush();
-        wr.close();
-        // Sends the request. For an error status, getInputStream below throws IOException.
-        conn.getResponseCode();
-        BufferedReader in = new BufferedReader(
-                new InputStreamReader(conn.getInputStream()));
         String inputLine;
         StringBuffer response = new StringBuffer();
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+        // The reader is closed and the connection released on every path, errors included.
+        try {
+            DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+            wr.writeBytes(jsonInputString);
+            wr.flush();
+            wr.close();
+            // Sends the request. For an error status, getInputStream below throws IOException.
+            conn.getResponseCode();
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(conn.getInputStream()))) {
+                while ((inputLine = in.readLine()) != null) {
+                    response.append(inputLine);
+                }
+            }
+        } finally {
+            conn.disconnect();
         }
-        in.close();
         JSONObject jsonResponse = new JSONObject(String.valueOf(response));
         // lat, lon and accuracy must all be present in the response, else JSONException is thrown.
         location2[0] = Double.parseDouble(jsonResponse.getString("lat"));

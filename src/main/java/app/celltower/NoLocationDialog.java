@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
-import android.telephony.gsm.GsmCellLocation;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +53,7 @@ public class NoLocationDialog implements Runnable{
                 // The cell location is read again when OK is pressed. Location settings open only
                 // if it is still null, so a device that has since found a cell just closes the
                 // dialog.
-                GsmCellLocation loc = (GsmCellLocation) telephony.getCellLocation();
+                CellLocation loc = telephony.getCellLocation();
                 if (loc == null) {
                     activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }

@@ -38,10 +38,8 @@ public class TooltipTask implements Runnable {
 
         int errorcolor = Color.parseColor("#e32636");
 
-        // The red background is set only when errorStyle is false.
-        if (!errorStyle) {
-            tooltip.setBackgroundColor(errorcolor);
-        }
+        // An error gets the red background, any other message the layout's blue.
+        tooltip.setBackgroundColor(errorStyle ? errorcolor : activity.getResources().getColor(R.color.oblue));
 
         // Cancels the pending hide of an earlier tooltip so it cannot hide this one early.
         if (TooltipHolder.tooltipHandler != null) {

@@ -9,6 +9,7 @@ import com.alvetix.train.R;
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,7 +52,8 @@ public class TowerDatabase {
             final byte[] content = new byte[(int) entry.getSize()];
             InputStream file7zEntryInputStream = reader.getInputStream(entry);
             if(file7zEntryInputStream != null) {
-                file7zEntryInputStream.read(content, 0, content.length);
+                // One read may deliver only part of the entry, so it is read until full.
+                new DataInputStream(file7zEntryInputStream).readFully(content);
                 fileOutputStream.write(content);
                 fileOutputStream.close();
             } else {
@@ -130,39 +132,45 @@ public class TowerDatabase {
             connection = defaultConnection;
             statement = defaultStatement;
             long t1 = new Date().getTime();
-            Connection importconnection = DriverManager.getConnection("jdbc:sqldroid:" + src);
-            Statement importstatement=importconnection.createStatement();
-            // sqlite_master columns are type, name, tbl_name, rootpage and sql, so index 1 is the
-            // table name and index 4 is its CREATE statement.
-            ArrayList<String[]> master = queryRowsWithStatement("select * from main.sqlite_master ;",importstatement);
-            for(String[] mrow : master){
-                String tablename = mrow[1];
-                String tablecreate = mrow[4];
-                try {
-                    statement.executeUpdate(tablecreate);
-                } catch (Exception e){
-                    // stop the import if a table cannot be created
-                    return;
-                }
-                ArrayList<String[]> table  = queryRowsWithStatement("select * from " + tablename+" ;",importstatement);
-                // queryRowsWithStatement returns null for an empty table, so only the schema is
-                // copied for it.
-                if (table == null) {
-                    continue;
-                }
-                for(String[] row : table){
-                    String insert = "insert into " + tablename +" values(";
-                    for(String val : row){
-                        // Every value goes in as a double-quoted literal with inner quotes
-                        // doubled, so ab"c becomes "ab""c". String.valueOf turns a null value into
-                        // the text null.
-                        insert+=",\""+String.valueOf(val).replace("\"", "\"\"")+"\"";
+            // The import connection and its statement are closed on every path.
+            try (Connection importconnection = DriverManager.getConnection("jdbc:sqldroid:" + src);
+                 Statement importstatement = importconnection.createStatement()) {
+                // sqlite_master columns are type, name, tbl_name, rootpage and sql, so index 1 is the
+                // table name and index 4 is its CREATE statement.
+                ArrayList<String[]> master = queryRowsWithStatement("select * from main.sqlite_master ;",importstatement);
+                for(String[] mrow : master){
+                    String tablename = mrow[1];
+                    String tablecreate = mrow[4];
+                    try {
+                        statement.executeUpdate(tablecreate);
+                    } catch (Exception e){
+                        // an automatic index (no statement) or an entry that already exists is
+                        // skipped, and the import goes on with the next one
+                        continue;
                     }
-                    insert+=");";
-                    // Removes the comma before the first value, so values(,"a","b"); becomes
-                    // values("a","b");.
-                    insert = insert.replaceFirst(",","");
-                    statement.executeUpdate(insert);
+                    // Only tables hold rows; an index or trigger has its schema alone.
+                    if (!mrow[0].equals("table")) {
+                        continue;
+                    }
+                    ArrayList<String[]> table  = queryRowsWithStatement("select * from " + tablename+" ;",importstatement);
+                    // queryRowsWithStatement returns null for an empty table, so only the schema is
+                    // copied for it.
+                    if (table == null) {
+                        continue;
+                    }
+                    for(String[] row : table){
+                        String insert = "insert into " + tablename +" values(";
+                        for(String val : row){
+                            // Every value goes in as a double-quoted literal with inner quotes
+                            // doubled, so ab"c becomes "ab""c", and a null value as NULL.
+                            insert+= val == null ? ",NULL" : ",\""+val.replace("\"", "\"\"")+"\"";
+                        }
+                        insert+=");";
+                        // Removes the comma before the first value, so values(,"a","b"); becomes
+                        // values("a","b");.
+                        insert = insert.replaceFirst(",","");
+                        statement.executeUpdate(insert);
+                    }
                 }
             }
             System.out.println("loop over");

@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -36,6 +37,8 @@ public class TrainTimetableFetcher {
     static {
         new SimpleDateFormat("dd/MM/yyyy");
         timeFormat = new SimpleDateFormat("HH:mm");
+        // Times of day are parsed and differences formatted in UTC, so no zone offset is added.
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
     }
 
@@ -50,9 +53,10 @@ public class TrainTimetableFetcher {
 
         //Make HTTP Request for various data
         String message = "";
+        HttpsURLConnection client = null;
         try {
             URL url = new URL("https://enquiry.indianrail.gov.in/crisns/AppServAnd");
-            HttpsURLConnection client = (HttpsURLConnection) url.openConnection();
+            client = (HttpsURLConnection) url.openConnection();
             // Connect and read each give up after 15 seconds.
             client.setReadTimeout(15000);
             client.setConnectTimeout(15000);
@@ -100,6 +104,7 @@ public class TrainTimetableFetcher {
                     if(it == null) break;
                     op += it;
                 }
+                reader.close();
 
             }
             System.out.println("op: " + op);
@@ -131,6 +136,11 @@ public class TrainTimetableFetcher {
             e.printStackTrace(printWriter);
             final String stackTrace = writer.toString();
             message = "exception: " + stackTrace;
+        } finally {
+            // The connection is released whether the fetch succeeded or failed part-way.
+            if (client != null) {
+                client.disconnect();
+            }
         }
         System.out.println("got: " + message);
         // The fallback and exception texts are not JSON, so this throws on every failed fetch.
@@ -174,8 +184,8 @@ public class TrainTimetableFetcher {
             String zero = "00:00";
             // zero is "00:00" for hours 1 to 11 and "12:00" otherwise, hour 0 included.
             zero = check.getHours() > 0 && check.getHours()<12 ? "00:00" : "12:00";
-            // expected is distime minus zero, formatted back through timeFormat in the device time
-            // zone. Both branches compute the same value.
+            // expected is distime minus zero, formatted back through timeFormat in UTC. Both
+            // branches compute the same value.
             String expected = multi ? timeFormat.format(new Date(timeFormat.parse(distime).getTime()-timeFormat.parse(zero).getTime())) : timeFormat.format(new Date(timeFormat.parse(distime).getTime()-timeFormat.parse(zero).getTime()));
 
             // The ninth field is the literal "trname", which the adapter shows as the train name.

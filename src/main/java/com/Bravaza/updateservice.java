@@ -67,10 +67,9 @@ public class updateservice extends Service {
             Intent notificationIntent = new Intent(this, oldoptscroll.class);
             notificationIntent.putExtra("trno", trainnumber);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            // Request code 0 with FLAG_UPDATE_CURRENT gives one shared PendingIntent. Its extras
-            // are replaced by the latest call, so every notification opens with the most recent
-            // "trno".
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,
+            // The train number is the request code, so each train's notification keeps its own
+            // PendingIntent and FLAG_UPDATE_CURRENT only refreshes that train's extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(trainnumber), notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             RemoteViews notifview = new RemoteViews(getPackageName(), R.layout.notify);
@@ -98,9 +97,10 @@ public class updateservice extends Service {
                         , "Train Status Update", NotificationManager.IMPORTANCE_LOW);
                 notificationChannel.enableLights(true);
                 notificationChannel.setLightColor(Color.BLUE);
-                notificationChannel.enableVibration(false);
                 notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                // After the pattern, which turns vibration on again.
+                notificationChannel.enableVibration(false);
 
                 builder.setChannelId(CHANNEL_ID);
 

@@ -45,7 +45,7 @@ public class livestn extends AppCompatActivity {
                 runOnUiThread(() -> ((RecyclerView) findViewById(R.id.lsl)).setAdapter(adapter));
             } catch (Exception e) {
                 e.printStackTrace();
-                runOnUiThread(new TooltipTask(this, "Unable to fetch the live trains at " + stationCode, false));
+                runOnUiThread(new TooltipTask(this, "Unable to fetch the live trains at " + stationCode, true));
             }
             runOnUiThread(new HideContainerTask(this));
         }).start();

@@ -139,7 +139,8 @@ public class newtrainlist extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            List<String[]> trains = trainRows;
+            // With no fetch that succeeded yet, the list is empty.
+            List<String[]> trains = trainRows != null ? trainRows : new ArrayList<>();
             String from = sourceCode;
             String to = destCode;
 
@@ -323,13 +324,11 @@ public class newtrainlist extends AppCompatActivity {
                 List<String> group1 = (List<String>) _group1, group2 = (List<String>) _group2;
                 String a = group1.get(p1);
                 String b = group2.get(p1);
-                // Renames the unit letters so that, as characters, minutes 'm' < hours 's' < days
-                // 'z'. A larger unit then ranks after a smaller one at the same position. The
-                // comparison is still plain string order.
-                a = a.replaceAll("d", "z");
-                b = b.replaceAll("d", "z");
-                a = a.replaceAll("h", "s");
-                b = b.replaceAll("h", "s");
+                // A ride such as "1 d 2 h 5 m" is compared by its length in minutes; the
+                // zero-padded HH:mm times compare in plain string order.
+                if (p1 == 2) {
+                    return Integer.compare(rideMinutes(a), rideMinutes(b));
+                }
 
                 return a.compareTo(b);
             }
@@ -393,6 +392,18 @@ public class newtrainlist extends AppCompatActivity {
         // fetchedColumns is not touched, so a later filter can start from the full set.
         displayedColumns = train;
         trainListView.setAdapter(new TrainAdapter(activity, sourceCode, destCode, train));
+    }
+
+    /**
+     * The minutes of a ride text built in TrainFetchTask, "-" and "" being 0.
+     */
+    static int rideMinutes(String ride) {
+        int minutes = 0;
+        String[] parts = ride.split(" ");
+        for (int i = 0; i + 1 < parts.length; i += 2) {
+            minutes += Integer.parseInt(parts[i]) * (parts[i + 1].equals("d") ? 1440 : parts[i + 1].equals("h") ? 60 : 1);
+        }
+        return minutes;
     }
 
     public void filterByDay(int day) {

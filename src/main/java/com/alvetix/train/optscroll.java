@@ -126,7 +126,7 @@ public class optscroll extends AppCompatActivity {
         }
         String name = adapter.names.get(position);
         runOnUiThread(new ScrollToPositionTask(this, position, ROW_DP, 0));
-        runOnUiThread(new TooltipTask(this, "Near <b>" + name + "</b>", true));
+        runOnUiThread(new TooltipTask(this, "Near <b>" + name + "</b>", false));
         startService(new Intent(this, updateservice.class).putExtra("trno", trainNumber)
                 .putExtra("stn", adapter.codes.get(position)).putExtra("txt", "Near " + name).putExtra("tname", trainName));
     }
