@@ -10,9 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.widget.TextView;
 
 import app.celltower.CellTowerLocator;
+import app.celltower.NoLocationDialog;
 import app.celltower.StringHelper;
 import app.celltower.TowerDatabase;
 
@@ -22,8 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.CellIdentityNrBuilder;
+import org.robolectric.shadows.CellInfoNrBuilder;
+import org.robolectric.shadows.CellSignalStrengthNrBuilder;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.HttpsStandIn;
@@ -108,6 +119,55 @@ public class CellTowerTest {
         cells();
         assertNull(locate(screen));
         assertEquals("\u26a0\ufe0f Location is off", dialogTitle());
+        // On a CDMA network the legacy location is of another kind: OK just closes the dialogs.
+        TelephonyManager phone = (TelephonyManager) screen.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCellLocation(new CdmaCellLocation());
+        CellTowerLocator.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        new NoLocationDialog(screen, phone).run();
+        CellTowerLocator.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void cellsWithNothingUsableGiveNoCell() {
+        // a 5G cell without a country code, one whose NCI is beyond an int, an LTE cell without a TAC
+        cells(nr(null, 9001), nr("404", 1L << 33), cell(404, 10, 0, 5001, -70));
+        AtomicReference<Object> result = new AtomicReference<>();
+        new Thread(() -> {
+            try {
+                result.set(Arrays.toString(CellTowerLocator.readCellIdentity(screen, true)));
+            } catch (RuntimeException e) {
+                result.set(e);
+            }
+        }).start();
+        TestSupport.until(() -> result.get() != null);
+        assertEquals("null", result.get());
+    }
+
+    static CellInfo nr(String mcc, long nci) {
+        return CellInfoNrBuilder.newBuilder().setCellIdentity(CellIdentityNrBuilder.newBuilder().setMcc(mcc).setMnc("10").setTac(1001).setNci(nci).setPci(7).build())
+                .setCellSignalStrength(CellSignalStrengthNrBuilder.newBuilder().setSsRsrp(-60).build()).build();
+    }
+
+    @Test
+    public void theCellScanAnswersWhileTheUiThreadWaitsAndAfterAnError() throws Exception {
+        cells(cell(404, 10, 1001, 5001, -70));
+        assertEquals(5001, readWhileTheUiThreadWaits(screen)[3]);
+        TelephonyManager phone = (TelephonyManager) screen.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setAllCellInfo(List.of(cell(404, 10, 1002, 6001, -80)));
+        shadowOf(phone).setRequestCellInfoUpdateErrorValues(TelephonyManager.CellInfoCallback.ERROR_MODEM_ERROR, null);
+        assertEquals(6001, readWhileTheUiThreadWaits(screen)[3]);
+    }
+
+    /** The UI thread runs nothing meanwhile, as when it is the one that waits for the cell. */
+    static int[] readWhileTheUiThreadWaits(Activity screen) throws InterruptedException {
+        AtomicReference<int[]> result = new AtomicReference<>();
+        Thread reader = new Thread(() -> result.set(CellTowerLocator.readCellIdentity(screen, true)));
+        reader.start();
+        reader.join(10000);
+        return result.get();
     }
 
     @Test

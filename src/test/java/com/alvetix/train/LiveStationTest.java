@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.celltower.StationListAdapter;
 import app.celltower.StringHelper;
+import app.celltower.TooltipTask;
 import app.celltower.TrainTimetableFetcher;
 import app.support.crypto.cipher.CryptoHelper;
 
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.List;
 
 import standin.HttpsStandIn;
@@ -79,6 +83,10 @@ public class LiveStationTest {
         // Scheduled and expected departure, 10 minutes late; the arrival fields say "SRC" and "RT".
         assertEquals(StringHelper.shiftTime(starting.get(4), 10), starting.get(5));
         assertEquals("Delayed By 00:10 hr", starting.get(6));
+        // The sort key is the expected time less 00:00 in the first half of the day, else less
+        // 12:00, whatever the phone's time zone (the tests run at +05:30).
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        assertEquals(StringHelper.shiftTime(starting.get(5), hour > 0 && hour < 12 ? 0 : -720), starting.get(7));
     }
 
     @Test
@@ -93,6 +101,9 @@ public class LiveStationTest {
         TextView tooltip = screen.findViewById(R.id.tooltip_container);
         assertEquals(View.VISIBLE, tooltip.getVisibility());
         assertTrue(tooltip.getText().toString().startsWith("Unable to fetch"));
+        assertEquals(Color.parseColor("#e32636"), ((ColorDrawable) tooltip.getBackground()).getColor());
+        new TooltipTask(screen, "Fetched", false).run();
+        assertEquals(screen.getColor(R.color.oblue), ((ColorDrawable) tooltip.getBackground()).getColor());
         assertFalse(screen.isFinishing());
     }
 

@@ -3,6 +3,7 @@ package com.alvetix.train;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,8 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** J2, trains between two stations. */
@@ -92,5 +96,17 @@ public class NewTrainListTest {
         assertEquals(List.of("04400", "22222", "12002"), column(screen, 0));
         screen.sortAndShow(1, screen.fetchedColumns, screen.trainListView);
         assertEquals(List.of("04400", "12002", "22222"), column(screen, 0));
+        // journey times of more digits and units sort by their length
+        screen.fetchedColumns.get(2).set(0, "10 h 50 m");
+        screen.fetchedColumns.get(2).set(2, "1 d 5 m");
+        screen.sortAndShow(1, screen.fetchedColumns, screen.trainListView);
+        assertEquals(List.of("04400", "12002", "22222"), column(screen, 0));
+    }
+
+    @Test
+    public void aTimetableThatCannotBeReadListsNoTrains() throws Exception {
+        File timetable = new File(RuntimeEnvironment.getApplication().getDir("filesdir", Context.MODE_PRIVATE), "minfile.db");
+        Files.write(timetable.toPath(), "not a timetable".getBytes());
+        assertEquals(0, open("NDLS", "AGC").trainListView.getAdapter().getItemCount());
     }
 }

@@ -3,11 +3,14 @@ package com.alvetix.train;
 import static com.alvetix.train.TestSupport.cell;
 import static com.alvetix.train.TestSupport.cells;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.view.View;
 import android.widget.TextView;
@@ -55,6 +58,7 @@ public class OptScrollTest {
         TestSupport.until(() -> optscroll.currentPosition == 2);
         TestSupport.until(() -> text(screen, R.id.header).equals("Near Agra Cantt"));
         assertEquals("Near Agra Cantt", text(screen, R.id.tooltip_container));
+        assertEquals(screen.getColor(R.color.oblue), ((ColorDrawable) screen.findViewById(R.id.tooltip_container).getBackground()).getColor());
         TestSupport.assertMarkOnRow(optscroll.indicator, screen.recyclerView.findViewHolderForAdapterPosition(2).itemView);
         optscroll.currentPosition = -1;
         TestSupport.tap(screen, screen.spinner);
@@ -72,6 +76,10 @@ public class OptScrollTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(oldoptscroll.class.getName(), tap.getComponent().getClassName());
         assertEquals("12002", tap.getStringExtra("trno"));
+        // a second train's notification leaves the first one's tap on its own train, and none vibrates
+        service.onStartCommand(new Intent(status).putExtra("trno", "12001").putExtra("tname", "New Delhi Shatabdi"), 0, 2);
+        assertEquals("12002", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("trno"));
+        assertFalse(service.getSystemService(NotificationManager.class).getNotificationChannel("10001").shouldVibrate());
     }
 
     static Location fix(double lat, double lon) {
@@ -88,6 +96,8 @@ public class OptScrollTest {
         // the read-out covers the button and takes the second tap: a second addView would throw
         TestSupport.tap(screen, screen.findViewById(R.id.speedbox));
         TestSupport.tap(screen, screen.findViewById(R.id.speedbox));
+        // a click that still reaches the button (keys, accessibility) leaves the read-out as it is
+        screen.findViewById(R.id.speedbtn).performClick();
         assertEquals(screen.findViewById(R.id.speedbox), screen.speedView.getParent());
         LocationCallback callback = new LocationCallback(screen);
         callback.onLocationResult(LocationResult.create(List.of(fix(25.4486, 78.5696))));
