@@ -17,8 +17,6 @@ import app.celltower.TowerDatabase;
 import app.celltower.SetAdapterRunnable;
 import app.celltower.TrainAdapter;
 
-import c.b.a.b.a_2;
-
 import com.google.android.material.textview.MaterialTextView;
 
 import java.text.ParseException;
@@ -159,7 +157,7 @@ public class newtrainlist extends AppCompatActivity {
             boolean sourceExists = from.equals("");
             boolean destExists = to.equals("");
             // Time entries look like "<day> <HH:mm>", where day counts journey days. The integer
-            // before the space is also the offset given to a_2.H.
+            // before the space is also the offset given to RunDays.shiftToDay.
             SimpleDateFormat formatIn = new SimpleDateFormat("dd HH:mm");
 
             for (int i = 0; i < trains.size(); i++) {
@@ -186,8 +184,8 @@ public class newtrainlist extends AppCompatActivity {
                     String encRate = trains.get(i)[4];
                     int offs = Integer.parseInt(dayAndTimeAtDest.split(" ")[0]);
                     char[] chars = encRate.toCharArray();
-                    // The ticket text stored is whatever the array holds after a_2.H(chars, offs).
-                    a_2.H(chars, offs);
+                    // The flags stored are those at the destination, after RunDays.shiftToDay.
+                    RunDays.shiftToDay(chars, offs);
                     tempTickets.add(String.valueOf(chars));
                 } else {
                     String dayAndTimeAtSource = dayOfWeek[sourceIndex];
@@ -195,7 +193,7 @@ public class newtrainlist extends AppCompatActivity {
                     // No destination given: only the departure at the source is known.
                     if (destExists) {
                         char[] chars = trains.get(i)[4].toCharArray();
-                        a_2.H(chars, td);
+                        RunDays.shiftToDay(chars, td);
                         tempTickets.add(String.valueOf(chars));
                         tempTime.add(dayAndTimeAtSource.split(" ")[1]);
                         tempDay.add("-");
@@ -243,7 +241,7 @@ public class newtrainlist extends AppCompatActivity {
 
                         tempRide.add(difference);
                         char[] chars = trains.get(i)[4].toCharArray();
-                        a_2.H(chars, td);
+                        RunDays.shiftToDay(chars, td);
                         tempTickets.add(String.valueOf(chars));
                     }
                 }
