@@ -76,9 +76,9 @@ public class CellTowerLocator {
      * requested first, or when no tower matched. If the online lookup fails and offline towers are
      * off, an alert is posted and the array is still returned holding 0.0, 0.0.
      */
-    public static double[] loadTowerLocation(Activity activity, boolean is_paina) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
+    public static double[] loadTowerLocation(Activity activity, boolean alertLocationOff) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
         double[] location = new double[2];
-        int[] cell = readCellIdentity(activity, is_paina);
+        int[] cell = readCellIdentity(activity, alertLocationOff);
         if (cell == null) return null;//No location on phone
         int mcc = cell[0];
         int mnc = cell[1];
@@ -109,7 +109,7 @@ public class CellTowerLocator {
             location[1] = Double.parseDouble(lonn);
         } else {
             try {
-                location = fetchTowerLocation(activity, is_paina);
+                location = fetchTowerLocation(activity, alertLocationOff);
             } catch (Exception e1) {
                 if (activity.getResources().getString(R.string.offlinetow).equals("yes")) {
                     System.out.println("No internet! trying towers from db");
@@ -191,10 +191,10 @@ public class CellTowerLocator {
 
     /**
      * Returns [mcc, mnc, lac, ci, psc] for one cell, or null when no usable cell could be read,
-     * after posting a dialog when none was reported and is_paina is true. Permission requests are
-     * only fired; the reads below go ahead without waiting for the answer.
+     * after posting a dialog when none was reported and alertLocationOff is true. Permission
+     * requests are only fired; the reads below go ahead without waiting for the answer.
      */
-    public static int[] readCellIdentity(Activity activity, boolean is_paina) {
+    public static int[] readCellIdentity(Activity activity, boolean alertLocationOff) {
         if (Build.VERSION.SDK_INT < 17)     //Before Android 4.2: legacy GsmCellLocation API
         {
             int[] result = new int[5];
@@ -231,7 +231,7 @@ public class CellTowerLocator {
                 mnc = Integer.parseInt(networkOperator.substring(3));
             }
             if (loc == null) {
-                if (is_paina) {
+                if (alertLocationOff) {
                     activity.runOnUiThread(new NoLocationDialog(activity, telephony));
                 }
                 return null;
@@ -307,7 +307,7 @@ public class CellTowerLocator {
             System.out.println("cell size: " + cellInfoList.size());
             ArrayList<Integer[]> cellList = new ArrayList<>();
             // An empty cell list is reported to the user as location being off.
-            if (cellInfoList.size() == 0 && is_paina) {
+            if (cellInfoList.size() == 0 && alertLocationOff) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         dialog = CryptoHelper.createDialog(activity);
@@ -488,17 +488,17 @@ public class CellTowerLocator {
             System.out.println("choosen cell: " + Arrays.toString(result));
             // Distinct operator keys across all kept cells; two cells on 404/10 yield one
             // "404-10".
-            HashSet<String> permutation = new HashSet<>();
+            HashSet<String> operators = new HashSet<>();
             for (Integer[] ints : cellList) {
-                permutation.add(ints[1] + "-" + ints[2]);
+                operators.add(ints[1] + "-" + ints[2]);
             }
             //check for Offline Towers
-            for (String permute : permutation) {
+            for (String operator : operators) {
                 // Each operator without a saved tower file gets a download started with the flag
                 // true, unlike the false used when a lookup needs the file at once.
-                String path = StringHelper.getSavedPath(activity, "tower" + permute);
+                String path = StringHelper.getSavedPath(activity, "tower" + operator);
                 if (path == null) {
-                    String[] p = permute.split("-");
+                    String[] p = operator.split("-");
                     CryptoHelper.downloadTowers(activity, Integer.valueOf(p[0]), Integer.valueOf(p[1]), true);
                 }
             }
@@ -511,12 +511,12 @@ public class CellTowerLocator {
      * Posts the serving cell as JSON and returns [lat, lon] from the response. Any I/O or JSON
      * failure propagates, and loadTowerLocation then falls back to offline data.
      */
-    public static double[] fetchTowerLocation(Activity activity, boolean is_paina) throws IOException, JSONException {
+    public static double[] fetchTowerLocation(Activity activity, boolean alertLocationOff) throws IOException, JSONException {
         // permitAll lets the network calls below run on the calling thread without StrictMode
         // raising NetworkOnMainThreadException. The VM policy is reset to an empty one.
-        StrictMode.ThreadPolicy screen = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        StrictMode.setThreadPolicy(screen);
+        StrictMode.setThreadPolicy(policy);
         double[] location2 = new double[2];
         URL url = new URL("https://ap1.unwiredlabs.com/v2/process.php");
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -525,7 +525,7 @@ public class CellTowerLocator {
         conn.setDoOutput(true);
         // The cell is read again here rather than passed in, so the identity sent can differ from
         // the one used for the cache lookup.
-        int[] cellList = readCellIdentity(activity, is_paina);
+        int[] cellList = readCellIdentity(activity, alertLocationOff);
         int mcc = cellList[0];
         int mnc = cellList[1];
         int lac = cellList[2];
