@@ -11,17 +11,17 @@ import com.alvetix.train.R;
 import com.alvetix.train.oldoptscroll;
 
 /**
- * Opens oldoptscroll for the clicked row. The adapter passes the train name into trainNumber, so
- * an "Unknown Train" row shows an alert instead.
+ * Opens oldoptscroll for the clicked row. The adapter passes the name that the row shows, so an
+ * "Unknown Train" row shows an alert instead.
  */
 public class TrainClickListener implements View.OnClickListener {
     public final StationListAdapter adapter;
-    public final  String trainNumber;
+    public final  String trainName;
     public final int position;
 
     @Override
     public void onClick(View view) {
-        if(trainNumber.equals("Unknown Train")) {
+        if(trainName.equals("Unknown Train")) {
             View layout = adapter.activity.getLayoutInflater().inflate(R.layout.alert, null);
             final TextView textv = (MaterialTextView) layout.findViewById(R.id.alert);
             textv.setText("  Unknown Train  ");
@@ -39,9 +39,9 @@ public class TrainClickListener implements View.OnClickListener {
         adapter.activity.startActivity(ip);
     }
 
-    public TrainClickListener(StationListAdapter adapter, String trainNumber, int position) {
+    public TrainClickListener(StationListAdapter adapter, String trainName, int position) {
         this.adapter = adapter;
-        this.trainNumber = trainNumber;
+        this.trainName = trainName;
         this.position = position;
 
     }
