@@ -150,12 +150,12 @@ public class newtrainlist extends AppCompatActivity {
             ArrayList<String> tempDay = new ArrayList<>();
             ArrayList<String> tempRide = new ArrayList<>();
             ArrayList<String> tempName = new ArrayList<>();
-            ArrayList<String> tempTickets = new ArrayList<>();
+            ArrayList<String> tempRunDays = new ArrayList<>();
             ArrayList<String> tempType = new ArrayList<>();
 
             // These flags are true when the code is empty, i.e. that end was not given.
-            boolean sourceExists = from.equals("");
-            boolean destExists = to.equals("");
+            boolean noSource = from.equals("");
+            boolean noDest = to.equals("");
             // Time entries look like "<day> <HH:mm>", where day counts journey days. The integer
             // before the space is also the offset given to RunDays.shiftToDay.
             SimpleDateFormat formatIn = new SimpleDateFormat("dd HH:mm");
@@ -169,32 +169,31 @@ public class newtrainlist extends AppCompatActivity {
                 // list in column 5. Column 9 is read at the destination and column 10 at the
                 // source.
                 String[] reachTimes = trains.get(i)[9].replace("[","").replace("]","").split(",");
-                String[] dayOfWeek = trains.get(i)[10].replace("[","").replace("]","").split(",");
+                String[] leaveTimes = trains.get(i)[10].replace("[","").replace("]","").split(",");
                 List<String> stationCodes = Arrays.asList(trains.get(i)[5].replace("[","").replace("]","").split(","));
                 int sourceIndex = stationCodes.indexOf(from);
                 int destIndex = stationCodes.indexOf(to);
 
                 // No source given: only the arrival at the destination is known, so the time and
                 // ride columns get "-".
-                if (sourceExists) {
+                if (noSource) {
                     String dayAndTimeAtDest = reachTimes[destIndex];
                     tempTime.add("-");
                     tempRide.add("-");
                     tempDay.add(dayAndTimeAtDest.split(" ")[1]);
-                    String encRate = trains.get(i)[4];
                     int offs = Integer.parseInt(dayAndTimeAtDest.split(" ")[0]);
-                    char[] chars = encRate.toCharArray();
+                    char[] chars = trains.get(i)[4].toCharArray();
                     // The flags stored are those at the destination, after RunDays.shiftToDay.
                     RunDays.shiftToDay(chars, offs);
-                    tempTickets.add(String.valueOf(chars));
+                    tempRunDays.add(String.valueOf(chars));
                 } else {
-                    String dayAndTimeAtSource = dayOfWeek[sourceIndex];
+                    String dayAndTimeAtSource = leaveTimes[sourceIndex];
                     int td = Integer.parseInt(dayAndTimeAtSource.split(" ")[0]);
                     // No destination given: only the departure at the source is known.
-                    if (destExists) {
+                    if (noDest) {
                         char[] chars = trains.get(i)[4].toCharArray();
                         RunDays.shiftToDay(chars, td);
-                        tempTickets.add(String.valueOf(chars));
+                        tempRunDays.add(String.valueOf(chars));
                         tempTime.add(dayAndTimeAtSource.split(" ")[1]);
                         tempDay.add("-");
                         tempRide.add("-");
@@ -242,7 +241,7 @@ public class newtrainlist extends AppCompatActivity {
                         tempRide.add(difference);
                         char[] chars = trains.get(i)[4].toCharArray();
                         RunDays.shiftToDay(chars, td);
-                        tempTickets.add(String.valueOf(chars));
+                        tempRunDays.add(String.valueOf(chars));
                     }
                 }
             }
@@ -254,7 +253,7 @@ public class newtrainlist extends AppCompatActivity {
             train.add(tempDay);
             train.add(tempTime);
             train.add(tempName);
-            train.add(tempTickets);
+            train.add(tempRunDays);
             train.add(tempType);
 
             fetchedColumns = train;
@@ -285,7 +284,7 @@ public class newtrainlist extends AppCompatActivity {
         //mode=0 : Start
         //mode=1 : Duration
         //mode=2 : Arrival
-        List<String> numbers = columns.get(0), trainIds = columns.get(1), duration = columns.get(2), departure = columns.get(3), arrival = columns.get(4), names = columns.get(5), fare = columns.get(6), type = columns.get(7);
+        List<String> numbers = columns.get(0), trainIds = columns.get(1), duration = columns.get(2), arrival = columns.get(3), departure = columns.get(4), names = columns.get(5), runDays = columns.get(6), type = columns.get(7);
         List<List<String>> generic = new ArrayList<>();
         int xx = 0;
         for (String id : trainIds) {
@@ -293,10 +292,10 @@ public class newtrainlist extends AppCompatActivity {
             a.add(numbers.get(xx));
             a.add(trainIds.get(xx));
             a.add(duration.get(xx));
-            a.add(departure.get(xx));
             a.add(arrival.get(xx));
+            a.add(departure.get(xx));
             a.add(names.get(xx));
-            a.add(fare.get(xx));
+            a.add(runDays.get(xx));
             a.add(type.get(xx));
             generic.add(a);
             xx++;
@@ -361,7 +360,7 @@ public class newtrainlist extends AppCompatActivity {
         ArrayList<String> tempDay = new ArrayList<>();
         ArrayList<String> tempRide = new ArrayList<>();
         ArrayList<String> tempName = new ArrayList<>();
-        ArrayList<String> tempTickets = new ArrayList<>();
+        ArrayList<String> tempRunDays = new ArrayList<>();
         ArrayList<String> tempType = new ArrayList<>();
 
         for (int res = 0; res < trainIds.size(); res++) {
@@ -373,7 +372,7 @@ public class newtrainlist extends AppCompatActivity {
             tempTime.add(ent.get(3));
             tempDay.add(ent.get(4));
             tempName.add(ent.get(5));
-            tempTickets.add(ent.get(6));
+            tempRunDays.add(ent.get(6));
             tempType.add(ent.get(7));
         }
 
@@ -384,7 +383,7 @@ public class newtrainlist extends AppCompatActivity {
         train.add(tempTime);
         train.add(tempDay);
         train.add(tempName);
-        train.add(tempTickets);
+        train.add(tempRunDays);
         train.add(tempType);
 
         // fetchedColumns is not touched, so a later filter can start from the full set.
@@ -418,10 +417,10 @@ public class newtrainlist extends AppCompatActivity {
             ArrayList<String> numbers = new ArrayList<>();
             ArrayList<String> trainIds = new ArrayList<>();
             ArrayList<String> duration = new ArrayList<>();
-            ArrayList<String> departure = new ArrayList<>();
             ArrayList<String> arrival = new ArrayList<>();
+            ArrayList<String> departure = new ArrayList<>();
             ArrayList<String> names = new ArrayList<>();
-            ArrayList<String> fare = new ArrayList<>();
+            ArrayList<String> runDays = new ArrayList<>();
             ArrayList<String> type = new ArrayList<>();
             for (int x = 0; x < handleDays.size(); x++) {
                 String day2 = handleDays.get(x);
@@ -431,20 +430,20 @@ public class newtrainlist extends AppCompatActivity {
                     numbers.add(displayedColumns.get(0).get(x));
                     trainIds.add(displayedColumns.get(1).get(x));
                     duration.add(displayedColumns.get(2).get(x));
-                    departure.add(displayedColumns.get(3).get(x));
-                    arrival.add(displayedColumns.get(4).get(x));
+                    arrival.add(displayedColumns.get(3).get(x));
+                    departure.add(displayedColumns.get(4).get(x));
                     names.add(displayedColumns.get(5).get(x));
-                    fare.add(displayedColumns.get(6).get(x));
+                    runDays.add(displayedColumns.get(6).get(x));
                     type.add(displayedColumns.get(7).get(x));
                 }
             }
             columns.add(numbers);
             columns.add(trainIds);
             columns.add(duration);
-            columns.add(departure);
             columns.add(arrival);
+            columns.add(departure);
             columns.add(names);
-            columns.add(fare);
+            columns.add(runDays);
             columns.add(type);
             displayedColumns = columns;
             // Re-applies the current sort mode to the filtered rows.
