@@ -100,12 +100,12 @@ public class CellTowerLocator {
         // key.
         String cursorString1 = "select lat from localtow where  mcc like '" + mcc + "' and mnc like '" + mnc + "' and lac like '" + lac + "' and cid like '" + ci + "';";
         String cursorString2 = "select lon from localtow where  mcc like '" + mcc + "' and mnc like '" + mnc + "' and lac like '" + lac + "' and cid like '" + ci + "';";
-        String latt = (String) TowerDatabase.queryColumn(cursorString1, "lat").get(0);
+        String latt = TowerDatabase.queryColumn(cursorString1, "lat").get(0);
         // A result of "X" from queryColumn is taken as no row, and only then is the network
         // consulted.
         if (!latt.equals("X")) {
             location[0] = Double.parseDouble(latt);
-            String lonn = (String) TowerDatabase.queryColumn(cursorString2, "lon").get(0);
+            String lonn = TowerDatabase.queryColumn(cursorString2, "lon").get(0);
             location[1] = Double.parseDouble(lonn);
         } else {
             try {
@@ -127,14 +127,14 @@ public class CellTowerLocator {
                     // The per-operator celldb is matched on lac and cid only, with no mcc or mnc
                     // columns in the query.
                     cursorString1 = "select lat from celldb  where  lac like '" + lac + "' and cid like '" + ci + "';";
-                    latt = (String) TowerDatabase.queryColumn(cursorString1, "lat").get(0);
+                    latt = TowerDatabase.queryColumn(cursorString1, "lat").get(0);
                     if (latt.equals("X")) {
                         // When there is no exact cid, take the row in the same lac whose cid is
                         // numerically closest. For cid 1200 with rows 1180 and 1250, 1180 wins
                         // (distance 20 against 50).
                         cursorString1 = "select lat from celldb  where  lac like '" + lac + "' order by ABS(cid-" + ci + "); ";
                         cursorString2 = "select lon from celldb  where  lac like '" + lac + "' order by ABS(cid-" + ci + "); ";
-                        latt = (String) TowerDatabase.queryColumn(cursorString1, "lat").get(0);
+                        latt = TowerDatabase.queryColumn(cursorString1, "lat").get(0);
                         // Nothing at all in this lac: tell the user and return null.
                         if (latt.equals("X")) {
                             System.out.println("got nulls");
@@ -154,12 +154,12 @@ public class CellTowerLocator {
                             });
                             return null;
                         }
-                        String lonn = (String) TowerDatabase.queryColumn(cursorString2, "lon").get(0);
+                        String lonn = TowerDatabase.queryColumn(cursorString2, "lon").get(0);
                         location[0] = Double.valueOf(latt);
                         location[1] = Double.valueOf(lonn);
                     } else {
                         cursorString2 = "select lon from celldb  where lac like '" + lac + "' and cid like " + ci + ";";
-                        String lonn = (String) TowerDatabase.queryColumn(cursorString2, "lon").get(0);
+                        String lonn = TowerDatabase.queryColumn(cursorString2, "lon").get(0);
                         location[0] = Double.valueOf(latt);
                         location[1] = Double.valueOf(lonn);
                     }
@@ -445,7 +445,7 @@ public class CellTowerLocator {
                             // NCI is a long; one beyond the int range of the cid slot, the
                             // unavailable marker included, counts as unavailable.
                             int ci = ci1.getNci() > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) ci1.getNci();
-                            int lac = (int) ci1.getTac();
+                            int lac = ci1.getTac();
                             int psc = ci1.getPci();
                             x[0] = dbm;
                             x[1] = mcc;

@@ -41,7 +41,7 @@ public class ScrollToOptionTask implements Runnable {
         if (stops != 0) {
             // offset / stops is integer division: density 2, spacing 10, offset 3, stops 2 gives
             // 3/2 = 1, so optop + 20 - 180.
-            finalpos = (int) (optop + (float) (activity.density * spacing * (offset / stops)) - activity.density * 90);
+            finalpos = (int) (optop + activity.density * spacing * (offset / stops) - activity.density * 90);
         } else {
             finalpos = (int) (optop - activity.density * 33);
         }
@@ -53,6 +53,6 @@ public class ScrollToOptionTask implements Runnable {
         finalpos -= activity.density * 150;
         // Targets minus current scroll make these relative deltas: x returns to 0 and y lands on
         // finalpos.
-        scrollView.smoothScrollBy((int)0 - scrollView.getScrollX(), (int)finalpos - scrollView.getScrollY(), 250);
+        scrollView.smoothScrollBy(0 - scrollView.getScrollX(), finalpos - scrollView.getScrollY(), 250);
     }
 }

@@ -174,7 +174,7 @@ public class TowerDatabase {
                 }
             }
             System.out.println("loop over");
-            java.util.Date end = (java.util.Date) new Date();
+            Date end = new Date();
             long time = end.getTime() - t1;
             System.out.println("initing "+source+" : " + time );
         }else{

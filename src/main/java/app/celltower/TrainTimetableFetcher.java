@@ -120,7 +120,7 @@ public class TrainTimetableFetcher {
                         data[i] = Integer.valueOf(response1.substring(i * 2, i * 2 + 2), 16).byteValue();
                     }
                     String res = new String(data);
-                    res= CryptoHelper.decrypt("KEY_PLACEHOLDER", "IV_PLACEHOLDER", new String(res));
+                    res= CryptoHelper.decrypt("KEY_PLACEHOLDER", "IV_PLACEHOLDER", res);
                     JSONObject json = new JSONObject(res);
                     message =json.toString(2);
                 }

@@ -16,8 +16,7 @@ public class AlarmMinutesLabelListener implements Slider.OnChangeListener {
     }
 
     @Override
-    public void onValueChange(Slider _slider, float val, boolean fromUser) {
-        Slider slider = (Slider) _slider;
+    public void onValueChange(Slider slider, float val, boolean fromUser) {
         // The value is cut to whole minutes. The type is re-read on each call.
         this.minutesLabel.setText((int) val + " mins before " + this.parent.selected[0]);
     }
