@@ -195,7 +195,7 @@ public class CellTowerLocator {
      * requests are only fired; the reads below go ahead without waiting for the answer.
      */
     public static int[] readCellIdentity(Activity activity, boolean alertLocationOff) {
-        if (Build.VERSION.SDK_INT < 17)     //Before Android 4.2: legacy GsmCellLocation API
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)     //Before Android 4.2: legacy GsmCellLocation API
         {
             int[] result = new int[5];
             if (ContextCompat.checkSelfPermission(activity,
