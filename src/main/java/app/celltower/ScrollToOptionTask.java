@@ -32,7 +32,6 @@ public class ScrollToOptionTask implements Runnable {
         View optview = activity.recyclerView.findViewHolderForAdapterPosition(position).itemView;
         activity.selectedPosition = position;
         float optop = optview.getY();
-        String stn = activity.stationCode;
         // Throws NumberFormatException if the stop count for this position is not an integer
         // string.
         int stops = Integer.parseInt(activity.stopCounts.get(position));

@@ -30,7 +30,6 @@ public class ScrollToPositionTask implements Runnable {
             // takes the fixed 33-unit offset instead of dividing.
             float glyval = secs != 0 ? (aheadview.getY() + offset*optscroll.unitSize*(amount/secs) - 90*optscroll.unitSize) : (aheadview.getY() - 33*optscroll.unitSize);
             optscroll.indicator.setY((int) glyval);
-            String trainNumber = optscroll.trainNumber;
             ViewCompat.setElevation(optscroll.indicator, 1000.0F);
         }
         catch (Exception e){

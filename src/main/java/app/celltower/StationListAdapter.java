@@ -13,7 +13,6 @@ import com.google.android.material.textview.MaterialTextView;
 import com.alvetix.train.R;
 import com.alvetix.train.newtrainlist;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -83,7 +82,6 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
         view.setLayoutParams(layoutParams);
 
         StationViewHolder vh = new StationViewHolder(view);
-        int poss = trainNumbers.size();
         return vh;
     }
 
@@ -122,9 +120,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
      */
     public StationListAdapter(Activity activity, String from, String to, List<List<String>> latestdata) {
         super();
-        new SimpleDateFormat("dd HH:mm");
         this.activity = activity;
-        final float scale = activity.getResources().getDisplayMetrics().density;
         for (int i = 0; i < latestdata.size(); i++) {
             List<String> currow = latestdata.get(i);
             trainNumbers.add(currow.get(0));

@@ -185,7 +185,6 @@ public class TowerDatabase {
 
     public TowerDatabase(Context c) {
         this.context = c;
-        String packageName = c.getPackageName();
     }
 
     /**

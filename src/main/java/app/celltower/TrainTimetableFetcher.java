@@ -18,7 +18,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -35,11 +34,9 @@ public class TrainTimetableFetcher {
     public static SimpleDateFormat timeFormat;
 
     static {
-        new SimpleDateFormat("dd/MM/yyyy");
         timeFormat = new SimpleDateFormat("HH:mm");
         // Times of day are parsed and differences formatted in UTC, so no zone offset is added.
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
     }
 
     /**
@@ -174,19 +171,15 @@ public class TrainTimetableFetcher {
             }
             // "RT" is treated as no delay.
             disdelay = disdelay.equals("RT") ? "00:00": disdelay;
-            Date delay = timeFormat.parse("00:00");
-            long delX = TimeUnit.MILLISECONDS.toMinutes(delay.getTime());
             // For example, "-00:10" gives "Ahead By -00:10 hr", "00:00" gives "On Time", and
             // "01:05" gives "Delayed By 01:05 hr".
             String delaymessage = disdelay.startsWith("-") ? "Ahead By "+disdelay+" hr" :( disdelay.equals("00:00") ?"On Time": "Delayed By "+disdelay+" hr");
             disdelay = delaymessage;
             Date check = new Date();
-            String zero = "00:00";
             // zero is "00:00" for hours 1 to 11 and "12:00" otherwise, hour 0 included.
-            zero = check.getHours() > 0 && check.getHours()<12 ? "00:00" : "12:00";
-            // expected is distime minus zero, formatted back through timeFormat in UTC. Both
-            // branches compute the same value.
-            String expected = multi ? timeFormat.format(new Date(timeFormat.parse(distime).getTime()-timeFormat.parse(zero).getTime())) : timeFormat.format(new Date(timeFormat.parse(distime).getTime()-timeFormat.parse(zero).getTime()));
+            String zero = check.getHours() > 0 && check.getHours()<12 ? "00:00" : "12:00";
+            // expected is distime minus zero, formatted back through timeFormat in UTC.
+            String expected = timeFormat.format(new Date(timeFormat.parse(distime).getTime()-timeFormat.parse(zero).getTime()));
 
             // The ninth field is the literal "trname", which the adapter shows as the train name.
             List<String> row = Arrays.asList(trainno,source,dest,platform,schtime,distime,disdelay,expected,"trname");

@@ -207,10 +207,8 @@ public class newtrainlist extends AppCompatActivity {
                         Date startDate = null, endDate = null;
 
                         try {
-                            Date finalStartDate = formatIn.parse(dayAndTimeAtSource);
-                            startDate = finalStartDate;
-                            Date finalEndDate = formatIn.parse(dayAndTimeAtDest);
-                            endDate = finalEndDate;
+                            startDate = formatIn.parse(dayAndTimeAtSource);
+                            endDate = formatIn.parse(dayAndTimeAtDest);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
