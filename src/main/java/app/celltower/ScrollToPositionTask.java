@@ -28,8 +28,8 @@ public class ScrollToPositionTask implements Runnable {
             int secs = Integer.parseInt(activity.intervals.get(position));
             // amount/secs is integer division, so amount 90 with secs 60 gives 1. A secs of 0
             // takes the fixed 33-unit offset instead of dividing.
-            float glyval = secs != 0 ? (aheadview.getY() + offset*optscroll.unitSize*(amount/secs) - 90*optscroll.unitSize) : (aheadview.getY() - 33*optscroll.unitSize);
-            optscroll.indicator.setY((int) glyval);
+            float indicatorY = secs != 0 ? (aheadview.getY() + offset*optscroll.unitSize*(amount/secs) - 90*optscroll.unitSize) : (aheadview.getY() - 33*optscroll.unitSize);
+            optscroll.indicator.setY((int) indicatorY);
             ViewCompat.setElevation(optscroll.indicator, 1000.0F);
         }
         catch (Exception e){

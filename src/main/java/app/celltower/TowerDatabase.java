@@ -122,8 +122,8 @@ public class TowerDatabase {
      * file is opened directly.
      */
     static public void importDatabase(String source) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
-        boolean samestation = source.equals("localtow");
-        if(samestation){
+        boolean cache = source.equals("localtow");
+        if(cache){
             openDatabase(source);
             return;
         }
