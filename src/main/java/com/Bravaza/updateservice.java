@@ -11,13 +11,10 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
-
-import app.celltower.TooltipHolder;
 
 import com.alvetix.train.R;
 import com.alvetix.train.oldoptscroll;
@@ -62,7 +59,6 @@ public class updateservice extends Service {
             String stationcode = extras.getString("stn");
             String notif_message = extras.getString("txt");
             String notiftitle = trainnumber + "  " + extras.getString("tname");
-            Handler tooltipHandler = TooltipHolder.tooltipHandler;
 
             Intent notificationIntent = new Intent(this, oldoptscroll.class);
             notificationIntent.putExtra("trno", trainnumber);
